@@ -1,0 +1,8 @@
+package kd.fi.ict.exception;
+
+public class BOSException extends RuntimeException {
+
+    public BOSException(Throwable cause) {
+        super(cause);
+    }
+}
