@@ -28,7 +28,6 @@ public class AcctAmtServiceImpl {
             filters.add(new QFilter("oporg", "in", param.getOpOrgIds()));
         }
         Set<String> fields = groupSum.fields();
-        fields.add("account");
         Map<Long, List<Map<String, Long>>> accounts = param.getAccountAssgrp();
         if (!accounts.isEmpty()) {
             // 非指定科目时，科目也代表其下级科目
@@ -36,6 +35,7 @@ public class AcctAmtServiceImpl {
                 accounts = withSubAccounts(accounts, param.getAccountTableId());
             }
             filters.add(new QFilter("account", "in", accounts.keySet()));
+            fields.add("account");
             for (List<Map<String, Long>> assgrps : accounts.values()) {
                 for (Map<String, Long> assgrp : assgrps) {
                     for (String flex : assgrp.keySet()) {
