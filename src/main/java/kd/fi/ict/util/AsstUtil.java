@@ -39,7 +39,7 @@ public class AsstUtil {
                 for (Map.Entry<String, String> groupEntry : groupMap.entrySet()) {
                     String asstactTypeNumber = groupEntry.getKey();
                     if (StringUtils.isEmpty(groupEntry.getValue())) {
-                        assgrpMap.put(asstactTypeNumber, null);
+                        assgrpMap.putIfAbsent(asstactTypeNumber, null);
                     }else{
                         String assgrpNumber = groupEntry.getValue();
                         if (assgrpMap.get(asstactTypeNumber) != null) {

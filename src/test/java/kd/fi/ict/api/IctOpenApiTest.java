@@ -77,6 +77,9 @@ class IctOpenApiTest {
         // 辅助资料维度，值只在下级科目上
         assertEquals(json("[{'org':10000,'oporg':10001,'pdebitlocal':50.00,'assgrp':{'0002':{'number':'P02'}}}]"),
                 acctAmt("{'accountAssgrp':{'1122':[{'0002':'P02'}]},'selectors':['org','oporg','pdebitlocal'],'groupBys':['0002']}"));
+        // 一个科目的维度值为空时，不丢掉另一科目同一维度的值
+        assertEquals(json("[{'org':10000,'oporg':10001,'pdebitlocal':170.00,'pendlocal':170.00,'assgrp':{'0001':{'number':'C001'}}}]"),
+                acctAmt("{'accountAssgrp':{'112201':[{'0001':'C001'}],'1122':[{'0001':''}]},'isSpecialAccount':true}"));
     }
 
     @Test
