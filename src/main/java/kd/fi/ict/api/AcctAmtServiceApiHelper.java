@@ -17,13 +17,13 @@ import kd.fi.ict.mservice.AcctAmtServiceImpl;
 @ApiController(value = "ict", desc = "科目对账数据查询接口")
 public class AcctAmtServiceApiHelper {
 
-    private static final Log log = LogFactory.getLog(kd.fi.ict.api.AcctAmtServiceApiHelper.class);
+    private static final Log log = LogFactory.getLog(AcctAmtServiceApiHelper.class);
 
     private static final String DATAEXAMPLE = "[{\"org\":10000,\"pendfor\":-13.00}]";
 
     @ApiPostMapping(value = "/getAcctAmtApi")
     public CustomApiResult<@ApiResponseBody(value = "data", example = DATAEXAMPLE) String> getAcctAmtApi(
-            @ApiRequestBody kd.fi.ict.api.AcctAmtQueryParamApi model) {
+            @ApiRequestBody AcctAmtQueryParamApi model) {
         String strData = "";
         try {
             AcctAmtServiceImpl impl = new AcctAmtServiceImpl();
