@@ -234,7 +234,7 @@ public class CfAmtQueryParamApi {
         //组织
         if (StringUtils.isBlank(getOrgNumber())) {
             throw new KDBizException(ResManager.loadKDString("本方组织编码为空。",
-                    "CfAmtQueryParamApi_0", "fi-ict-webapi", new Object[0]));
+                    "CfAmtQueryParamApi_0", "fi-ict-webapi"));
         }
         CfAmtQueryParam param = new CfAmtQueryParam();
         DynamicObject orgDyn = QueryServiceHelper.queryOne(orgTable, "id",
@@ -242,7 +242,7 @@ public class CfAmtQueryParamApi {
         long orgId = orgDyn == null ? 0 : orgDyn.getLong("id");
         if (orgId == 0) {
             throw new KDBizException(ResManager.loadKDString("本方组织编码在系统中不存在。",
-                    "CfAmtQueryParamApi_1", "fi-ict-webapi", new Object[0]));
+                    "CfAmtQueryParamApi_1", "fi-ict-webapi"));
         }
         param.setOrgId(orgId);
         //对方组织
@@ -255,14 +255,14 @@ public class CfAmtQueryParamApi {
             }
             if (opOrgIds.size() != getOpOrgNumbers().length) {
                 throw new KDBizException(ResManager.loadKDString("对方组织编码在系统中不存在。",
-                        "CfAmtQueryParamApi_2", "fi-ict-webapi", new Object[0]));
+                        "CfAmtQueryParamApi_2", "fi-ict-webapi"));
             }
             param.setOpOrgIds(opOrgIds.stream().mapToLong(t -> t).toArray());
         }
         //帐簿类型
         if (StringUtils.isBlank(getBookTypeNumber())) {
             throw new KDBizException(ResManager.loadKDString("账簿类型编码为空。",
-                    "CfAmtQueryParamApi_3", "fi-ict-webapi", new Object[0]));
+                    "CfAmtQueryParamApi_3", "fi-ict-webapi"));
         }
         DynamicObject bookTypeDyn = QueryServiceHelper.queryOne(bookTypeTable, "id",
                 new QFilter[]{new QFilter("number", "=", getBookTypeNumber())});
@@ -272,17 +272,17 @@ public class CfAmtQueryParamApi {
         AccountBookInfo bookInfo = AccSysUtil.getBookFromAccSys(orgId, bookTypeId);
         if (bookInfo == null) {
             throw new KDBizException(ResManager.loadKDString("账簿类型编码在系统中不存在。",
-                    "CfAmtQueryParamApi_4", "fi-ict-webapi", new Object[0]));
+                    "CfAmtQueryParamApi_4", "fi-ict-webapi"));
         }
         //期间
         if (StringUtils.isBlank(getPeriodNumber())) {
             throw new KDBizException(ResManager.loadKDString("期间编码为空。",
-                    "CfAmtQueryParamApi_5", "fi-ict-webapi", new Object[0]));
+                    "CfAmtQueryParamApi_5", "fi-ict-webapi"));
         }
         DynamicObject periodDyn = AsstUtil.queryPeriodIdByNumber(bookInfo.getPeriodTypeId(), getPeriodNumber());
         if (periodDyn == null) {
             throw new KDBizException(ResManager.loadKDString("期间编码在系统中不存在。",
-                    "CfAmtQueryParamApi_6", "fi-ict-webapi", new Object[0]));
+                    "CfAmtQueryParamApi_6", "fi-ict-webapi"));
         } else {
             param.setPeriodId(periodDyn.getLong("id"));
         }
