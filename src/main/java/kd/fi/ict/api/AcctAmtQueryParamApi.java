@@ -278,8 +278,8 @@ public class AcctAmtQueryParamApi {
             }
         }
 
-        List<String> groupFeilds = this.getGroupBy();
-        for (String field : groupFeilds) {
+        List<String> groupFields = this.getGroupBy();
+        for (String field : groupFields) {
             field = field.trim();
             String[] fieldNames = field.split(" ");
             if (numberToFlexMap == null || !numberFlexSet.contains(fieldNames[0])) {

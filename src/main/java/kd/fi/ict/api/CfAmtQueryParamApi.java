@@ -335,8 +335,8 @@ public class CfAmtQueryParamApi {
             param.addSelector(field);
         }
         //分组字段
-        List<String> groupFeilds = getGroupBy();
-        for (String field : groupFeilds) {
+        List<String> groupFields = getGroupBy();
+        for (String field : groupFields) {
             if (flexfieldMap.get(field) != null) { //判断核算维度字段是否为核算维度
                 param.addGroupBy(flexfieldMap.get(field));
                 flexToNumberMap.put(flexfieldMap.get(field), field);

@@ -72,9 +72,9 @@ public class AsstUtil {
         Map<Long, List<Map<String, Long>>> resultMap = new HashMap<>(accountAssgrpMap.size());
 
         //获取辅助核算类型编号 -> 弹性域字段 和 弹性域字段 -> 值编号 -> 值id
-        Map<String, Map<String, ?>> felxAssgrpMap = assgrpNumberToID(assgrpMap);
-        Map<String, String> flexFieldMap = (Map<String, String>) felxAssgrpMap.get(flexfieldKey);
-        Map<String, Map<String, Long>> assgrpIdMap = (Map<String, Map<String, Long>>) felxAssgrpMap.get(assgrpKey);
+        Map<String, Map<String, ?>> flexAssgrpMap = assgrpNumberToID(assgrpMap);
+        Map<String, String> flexFieldMap = (Map<String, String>) flexAssgrpMap.get(flexfieldKey);
+        Map<String, Map<String, Long>> assgrpIdMap = (Map<String, Map<String, Long>>) flexAssgrpMap.get(assgrpKey);
 
         //拿到会计科目+对应的辅助组  数据
         for (Map.Entry<String, List<Map<String, String>>> acctAssEntry : accountAssgrpMap.entrySet()) {
@@ -127,7 +127,7 @@ public class AsstUtil {
     public static Map<String, Map<String, ?>> assgrpNumberToID(Map<String, List<String>> assgrpMap) {
         Map<String, Map<String, Long>> assgrpIdMap = new HashMap<>(assgrpMap.size());
         String flexField = "flexfield";
-        String sstactType = "bd_asstacttype";
+        String asstactType = "bd_asstacttype";
         List<String> asstNumberList = new ArrayList<>(assgrpMap.size());
         for (Map.Entry<String, List<String>> mapEntry : assgrpMap.entrySet()) {
             asstNumberList.add(mapEntry.getKey());
@@ -138,7 +138,7 @@ public class AsstUtil {
          */
         QFilter fnumber = new QFilter("number", "in", asstNumberList);
         QFilter fflex = new QFilter("flexid", "=", 2L);
-        DynamicObject[] accTypes = BusinessDataServiceHelper.load(sstactType,
+        DynamicObject[] accTypes = BusinessDataServiceHelper.load(asstactType,
                 "number,flexfield,valuesource,valuetype,assistanttype",
                 new QFilter[]{fnumber, fflex});
 
