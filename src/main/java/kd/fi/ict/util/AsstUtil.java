@@ -23,7 +23,7 @@ public class AsstUtil {
     public static Map<String, Object> acctAssgrpNumberToID(Map<String, List<Map<String, String>>> accountAssgrpMap, long accountTableId,
                                                    long orgId, DynamicObject period) {
         //==================================科目辅助组数据处理===================================
-        String accountTableTable = "bd_accountview";
+        String accountViewTable = "bd_accountview";
 
         List<String> accountNumbers = new ArrayList<>(accountAssgrpMap.size());
         Map<String, List<String>> assgrpMap = new HashMap<>();
@@ -57,11 +57,11 @@ public class AsstUtil {
         //根据科目编码 拿到 科目Id
         QFilter faccountTable = new QFilter("accounttable", "=", accountTableId);
         QFilter faccountNumber = new QFilter("number", "in", accountNumbers);
-        QFilter facctBaseData = BaseDataServiceHelper.getBaseDataFilter(accountTableTable, orgId);
+        QFilter facctBaseData = BaseDataServiceHelper.getBaseDataFilter(accountViewTable, orgId);
         QFilter atFilter = new QFilter("startdate", "<=", period.getDate("enddate"));
         atFilter.and(new QFilter("enddate", ">=", period.getDate("enddate")));
 
-        DynamicObjectCollection accountColl = QueryServiceHelper.query(accountTableTable, "id,number",
+        DynamicObjectCollection accountColl = QueryServiceHelper.query(accountViewTable, "id,number",
                 new QFilter[]{faccountTable, faccountNumber, facctBaseData, atFilter});
 
         Map<String, Long> acctMap = new HashMap<>(accountColl.size());
