@@ -291,7 +291,7 @@ public class CfAmtQueryParamApi {
                 new QFilter[]{new QFilter("number", "=", getCurrencyNumber())});
         param.setCurrencyId(currencyDyn == null ? 0 : currencyDyn.getLong("id"));
         //现金流量项目
-        QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", orgId);
+        QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter(itemTable, orgId);
         DataSet itemSet = QueryServiceHelper.queryDataSet("toCfAmtQueryParam", itemTable,
                 "id", new QFilter[]{new QFilter("number", "in", getCfitemNumbers()), baseDataFilter}, null);
         List<Long> itemList=new ArrayList<>();
@@ -315,9 +315,9 @@ public class CfAmtQueryParamApi {
         }
         //id与编码结构转换
         Map<String, Map<String, ?>> assistIDMap = AsstUtil.assgrpNumberToID(assgrpNumbersMap);
-        Map<String, String> flexfieldMap = (Map<String, String>) assistIDMap.get("flexfieldMap");
+        Map<String, String> flexfieldMap = (Map<String, String>) assistIDMap.get(AsstUtil.flexfieldKey);
         Map<String, Map<String, Long>> assgrpIdMap =
-                (Map<String, Map<String, Long>>) assistIDMap.get("assgrpIdMap");
+                (Map<String, Map<String, Long>>) assistIDMap.get(AsstUtil.assgrpKey);
         //把核算维度字段加入赋值加入到参数变量
         for (Map.Entry<String, Object> entry : assgrpMap.entrySet()) {
             String flex = flexfieldMap.get(entry.getKey()); //flexfield

@@ -146,7 +146,7 @@ public class AsstUtil {
         Map<String, String> flexfieldMap = new HashMap<>(accTypes.length);
         for (DynamicObject assgrpDyn : accTypes) {
             String number = assgrpDyn.getString("number");
-            flexfieldMap.put(number, assgrpDyn.getString("flexfield"));
+            flexfieldMap.put(number, assgrpDyn.getString(flexField));
         }
 
         //弹性域字段 -> 辅助核算类型动态对象
