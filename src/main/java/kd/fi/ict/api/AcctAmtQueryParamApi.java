@@ -374,13 +374,12 @@ public class AcctAmtQueryParamApi {
     }
 
     private DataSet queryEntityId(String entityId, Set<Long> ids) {
-        DataSet dataSet = QueryServiceHelper.queryDataSet(
+        return QueryServiceHelper.queryDataSet(
                 getClass().getName(),
                 entityId,
                 "number,name,id",
                 new QFilter[] {new QFilter("id", "in", ids)},
                 null);
-        return dataSet;
     }
 
     public boolean isSpecialAccount() {

@@ -296,8 +296,7 @@ public class CfAmtQueryParamApi {
                 "id", new QFilter[]{new QFilter("number", "in", getCfitemNumbers()), baseDataFilter}, null);
         List<Long> itemList=new ArrayList<>();
         for (Row item : itemSet) {
-            long itemId=item.getLong("id");
-            itemList.add(itemId);
+            itemList.add(item.getLong("id"));
         }
         param.setCfitemIds(itemList.stream().mapToLong(t -> t).toArray());
         //核算维度字段
@@ -434,9 +433,8 @@ public class CfAmtQueryParamApi {
      * @return
      */
     private DataSet queryEntityId(String entityId, Set<Long> ids) {
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityId,
+        return QueryServiceHelper.queryDataSet(this.getClass().getName(), entityId,
                 "number,name,id", new QFilter[]{new QFilter("id", "in", ids)}, null);
-        return dataSet;
     }
 
 }

@@ -240,8 +240,6 @@ public class AsstUtil {
             return null;
         }
 
-        DynamicObject periodDyn = QueryServiceHelper.queryOne("bd_period", "id,enddate", new QFilter[]{fpt, fpn});
-
-        return periodDyn;
+        return QueryServiceHelper.queryOne("bd_period", "id,enddate", new QFilter[]{fpt, fpn});
     }
 }
